@@ -1,0 +1,84 @@
+package org.ow2.orchestra.console.GWTConsole;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+import org.openqa.selenium.By;
+import org.openqa.selenium.StaleElementReferenceException;
+import org.openqa.selenium.WebElement;
+
+/**
+ * The action icons of the process tab: retire, activate, undeploy and remove a deployed process,
+ * each change showing in the list without a reload, each icon enabled (pointer cursor) only in the
+ * states that allow it.
+ */
+class ProcessActionsIT extends BrowserTestBase {
+
+  private static final String PREFIX = "processCellTable";
+
+  @Test
+  void retireActivateUndeployRemove() throws Exception {
+    String name = "actions" + System.currentTimeMillis();
+    String answer = deploy(bar("<process name=\"" + name + "\" targetNamespace=\"http://example.com/actions\""
+        + " xmlns=\"http://docs.oasis-open.org/wsbpel/2.0/process/executable\">"
+        + "<sequence name=\"main\"><empty name=\"nothing\"/></sequence></process>"));
+    assertTrue(answer.startsWith("//OK"), answer);
+    driver.navigate().refresh();
+    wait.ignoring(StaleElementReferenceException.class);
+    int row = wait.until(d -> rowOf(name));
+
+    waitForState(row, "active");
+    assertIcons(row, true, false, true, false);
+
+    click("suspend", row);
+    waitForState(row, "retired");
+    assertIcons(row, false, true, true, false);
+
+    click("resume", row);
+    waitForState(row, "active");
+    assertIcons(row, true, false, true, false);
+
+    click("undeploy", row);
+    waitForState(row, "undeployed");
+    assertIcons(row, false, false, false, true);
+
+    click("remove", row);
+    wait.until(d -> rowOf(name) == null);
+  }
+
+  /** The row showing the process of that name (the Name column is column 1), or null. */
+  private Integer rowOf(String name) {
+    for (WebElement cell : driver.findElements(By.cssSelector("[id^='gwt-debug-" + PREFIX + "-1-']"))) {
+      if (cell.getText().equals(name)) {
+        String id = cell.getAttribute("id");
+        return Integer.valueOf(id.substring(id.lastIndexOf('-') + 1));
+      }
+    }
+    return null;
+  }
+
+  /** The State column is column 6. */
+  private void waitForState(int row, String state) {
+    wait.until(d -> state.equals(byDebugId(PREFIX + "-6-" + row).getText()));
+  }
+
+  /** The table is redrawn on every refresh, so a stale icon is looked up again. */
+  private void click(String action, int row) {
+    wait.until(d -> {
+      byDebugId(PREFIX + "-" + action + "-" + row).click();
+      return true;
+    });
+  }
+
+  private void assertIcons(int row, boolean suspend, boolean resume, boolean undeploy, boolean remove) {
+    assertEquals(suspend, enabled("suspend", row), "suspend");
+    assertEquals(resume, enabled("resume", row), "resume");
+    assertEquals(undeploy, enabled("undeploy", row), "undeploy");
+    assertEquals(remove, enabled("remove", row), "remove");
+  }
+
+  private boolean enabled(String action, int row) {
+    return "pointer".equals(wait.until(d -> byDebugId(PREFIX + "-" + action + "-" + row).getCssValue("cursor")));
+  }
+}
