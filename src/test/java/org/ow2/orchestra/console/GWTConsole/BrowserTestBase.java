@@ -16,6 +16,7 @@ import java.util.zip.ZipOutputStream;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.openqa.selenium.By;
+import org.openqa.selenium.StaleElementReferenceException;
 import org.openqa.selenium.WebElement;
 import org.openqa.selenium.chrome.ChromeDriver;
 import org.openqa.selenium.chrome.ChromeDriverService;
@@ -30,6 +31,9 @@ import org.openqa.selenium.support.ui.WebDriverWait;
 public abstract class BrowserTestBase {
 
   protected static final String URL = System.getProperty("console.url", "http://localhost:8080/");
+
+  private static final String BPEL = "<process name='%s' targetNamespace='urn:it'"
+      + " xmlns='http://docs.oasis-open.org/wsbpel/2.0/process/executable'>%s</process>";
 
   protected ChromeDriver driver;
 
@@ -109,5 +113,32 @@ public abstract class BrowserTestBase {
     HttpRequest request = HttpRequest.newBuilder(URI.create(URL + "message?" + query))
         .POST(HttpRequest.BodyPublishers.ofString(body)).build();
     return HttpClient.newHttpClient().send(request, HttpResponse.BodyHandlers.ofString());
+  }
+
+  /** Deploys a process of that body under a new name, reloads the console and returns the name. */
+  protected String deployProcess(String body) throws Exception {
+    String name = "it" + System.nanoTime();
+    deploy(bar(String.format(BPEL, name, body)));
+    driver.get(URL);
+    return name;
+  }
+
+  /** Clicks an action icon of the process row of that name, paging through the process list. */
+  protected void clickProcessAction(String name, String action) {
+    By icon = By.xpath("//div[text()='" + name + "']/ancestor::tr[1]//span[starts-with(@id,'gwt-debug-processCellTable-"
+        + action + "-')]");
+    clickPaged(icon, "processCellTablePager");
+  }
+
+  /** Clicks the element, paging through the table of that pager until it shows. */
+  protected void clickPaged(By element, String pagerDebugId) {
+    wait.ignoring(StaleElementReferenceException.class).until(d -> {
+      if (!d.findElements(element).isEmpty()) {
+        d.findElement(element).click();
+        return true;
+      }
+      d.findElement(By.cssSelector("#gwt-debug-" + pagerDebugId + " [aria-label='Next page']")).click();
+      return false;
+    });
   }
 }

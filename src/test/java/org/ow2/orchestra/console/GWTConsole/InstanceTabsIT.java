@@ -14,17 +14,6 @@ import org.openqa.selenium.WebElement;
  */
 class InstanceTabsIT extends BrowserTestBase {
 
-  private static final String BPEL = "<process name='%s' targetNamespace='urn:it'"
-      + " xmlns='http://docs.oasis-open.org/wsbpel/2.0/process/executable'>%s</process>";
-
-  /** Deploys a process of that body under a new name, reloads the console and returns the name. */
-  private String deployProcess(String body) throws Exception {
-    String name = "it" + System.nanoTime();
-    deploy(bar(String.format(BPEL, name, body)));
-    driver.get(URL);
-    return name;
-  }
-
   /** Starts an instance that waits on its invoke and opens the process's instance tab. */
   private String openInstanceTab() throws Exception {
     String name = deployProcess("<sequence><receive name='get' operation='op' createInstance='yes'/>"
@@ -33,20 +22,6 @@ class InstanceTabsIT extends BrowserTestBase {
     clickProcessAction(name, "instances");
     wait.until(d -> instance.equals(instanceCell(0).getText()));
     return instance;
-  }
-
-  /** Clicks an action icon of the process row of that name, paging through the process list. */
-  private void clickProcessAction(String name, String action) {
-    By icon = By.xpath("//div[text()='" + name + "']/ancestor::tr[1]//span[starts-with(@id,'gwt-debug-processCellTable-"
-        + action + "-')]");
-    wait.ignoring(StaleElementReferenceException.class).until(d -> {
-      if (!d.findElements(icon).isEmpty()) {
-        d.findElement(icon).click();
-        return true;
-      }
-      d.findElement(By.cssSelector("#gwt-debug-processCellTablePager [aria-label='Next page']")).click();
-      return false;
-    });
   }
 
   /** A cell of the first instance row. */

@@ -7,12 +7,19 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.granite.config.GraniteConfig;
+import org.granite.config.flex.ServicesConfig;
+import org.granite.context.GraniteContext;
+import org.granite.context.SimpleGraniteContext;
+import org.granite.messaging.amf.io.AMF3Deserializer;
+import org.granite.util.Base64;
 import org.junit.jupiter.api.Test;
 import org.ow2.orchestra.common.gwt.utils.client.OrchestraGwtException;
 import org.ow2.orchestra.console.GWTConsole.client.ListProcess.MProcess;
@@ -47,8 +54,14 @@ class ProcessesTest extends ServerTestBase {
     assertEquals("procDeploy", single.getProcessName());
     assertEquals(2, single.getProcessVersion());
 
-    // the bar's entries are kept as resources: the BPMN model and its import are found
-    assertNotNull(servlet.getSerializedDesignerModel(v2Id));
+    // the bar's entries are kept as resources: the model holds the BPMN text and its import's
+    byte[] serialized = Base64.decode(servlet.getSerializedDesignerModel(v2Id));
+    SimpleGraniteContext.createThreadIntance(new GraniteConfig(null, null, null, null),
+        new ServicesConfig(null, null, false), new HashMap<String, Object>());
+    Map<?, ?> model = (Map<?, ?>) new AMF3Deserializer(new ByteArrayInputStream(serialized)).readObject();
+    GraniteContext.release();
+    assertTrue(((String) model.get("process")).contains("diagram.xml"));
+    assertEquals("<diagram/>", ((Map<?, ?>) model.get("imports")).get("diagram.xml"));
     assertNull(servlet.getSerializedDesignerModel(v1.getProcessId()), "no process.bpmn entry");
 
     assertThrows(OrchestraGwtException.class, () -> deployBytes("not a bar".getBytes()));
