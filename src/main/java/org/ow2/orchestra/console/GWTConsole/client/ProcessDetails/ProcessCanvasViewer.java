@@ -914,16 +914,34 @@ public class ProcessCanvasViewer extends Composite {
 				// example an activity inside a scope handler. The next call then throws.
 				ActivityCanvas sourceCanvas = getChildCanvas(processCanvas, linkSourceActivities.get(l));
 				ActivityCanvas targetCanvas = getChildCanvas(processCanvas, a.getProcessActivityId());
+				int[] source = getPosition(processCanvas, sourceCanvas.getActivityId());
+				int[] target = getPosition(processCanvas, targetCanvas.getActivityId());
 
 				// The arrow runs from the bottom centre of the source box to the top centre of the
-				// target box. posX/posY are offsets within each box's direct parent canvas, and
-				// they are used here as they are.
-				drawArrow(processCanvas.getCanvas(), sourceCanvas.getPosX() + sourceCanvas.getWidth() / 2, sourceCanvas.getPosY()
-						+ sourceCanvas.getHeight(), targetCanvas.getPosX() + targetCanvas.getWidth() / 2, targetCanvas.getPosY());
+				// target box, at their positions on the root canvas.
+				drawArrow(processCanvas.getCanvas(), source[0] + sourceCanvas.getWidth() / 2, source[1]
+						+ sourceCanvas.getHeight(), target[0] + targetCanvas.getWidth() / 2, target[1]);
 
 			}
 		}
 
+	}
+
+	/**
+	 * The position on the root canvas of the box found as getChildCanvas finds it: posX/posY are
+	 * offsets within each box's direct parent canvas, so they are added up from parent down.
+	 */
+	private int[] getPosition(ActivityCanvas parent, String activityId) {
+		if (parent.getActivityId().equals(activityId)) {
+			return new int[] { parent.getPosX(), parent.getPosY() };
+		}
+		for (ActivityCanvas child : parent.getChildren()) {
+			int[] res = getPosition(child, activityId);
+			if (res != null) {
+				return new int[] { parent.getPosX() + res[0], parent.getPosY() + res[1] };
+			}
+		}
+		return null;
 	}
 
 	/**
