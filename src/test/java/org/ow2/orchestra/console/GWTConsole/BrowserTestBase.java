@@ -1,5 +1,7 @@
 package org.ow2.orchestra.console.GWTConsole;
 
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.URI;
@@ -118,7 +120,8 @@ public abstract class BrowserTestBase {
   /** Deploys a process of that body under a new name, reloads the console and returns the name. */
   protected String deployProcess(String body) throws Exception {
     String name = "it" + System.nanoTime();
-    deploy(bar(String.format(BPEL, name, body)));
+    String answer = deploy(bar(String.format(BPEL, name, body)));
+    assertTrue(answer.startsWith("//OK"), answer);
     driver.get(URL);
     return name;
   }

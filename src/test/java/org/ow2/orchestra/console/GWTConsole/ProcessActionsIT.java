@@ -1,7 +1,6 @@
 package org.ow2.orchestra.console.GWTConsole;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 import org.openqa.selenium.By;
@@ -19,12 +18,7 @@ class ProcessActionsIT extends BrowserTestBase {
 
   @Test
   void retireActivateUndeployRemove() throws Exception {
-    String name = "actions" + System.currentTimeMillis();
-    String answer = deploy(bar("<process name=\"" + name + "\" targetNamespace=\"http://example.com/actions\""
-        + " xmlns=\"http://docs.oasis-open.org/wsbpel/2.0/process/executable\">"
-        + "<sequence name=\"main\"><empty name=\"nothing\"/></sequence></process>"));
-    assertTrue(answer.startsWith("//OK"), answer);
-    driver.navigate().refresh();
+    String name = deployProcess("<sequence name='main'><empty name='nothing'/></sequence>");
     wait.ignoring(StaleElementReferenceException.class);
     int row = wait.until(d -> rowOf(name));
 
