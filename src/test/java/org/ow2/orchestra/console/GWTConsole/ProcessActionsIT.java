@@ -1,6 +1,9 @@
 package org.ow2.orchestra.console.GWTConsole;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.charset.StandardCharsets;
 
 import org.junit.jupiter.api.Test;
 import org.openqa.selenium.By;
@@ -10,7 +13,7 @@ import org.openqa.selenium.WebElement;
 /**
  * The action icons of the process tab: retire, activate, undeploy and remove a deployed process,
  * each change showing in the list without a reload, each icon enabled (pointer cursor) only in the
- * states that allow it.
+ * states that allow it; a failed deploy answers its exception.
  */
 class ProcessActionsIT extends BrowserTestBase {
 
@@ -39,6 +42,13 @@ class ProcessActionsIT extends BrowserTestBase {
 
     click("remove", row);
     wait.until(d -> rowOf(name) == null);
+  }
+
+  /** A deploy that fails answers the OrchestraGwtException, which the console shows in its popup. */
+  @Test
+  void failedDeployAnswersTheException() throws Exception {
+    String answer = deploy("not a bar".getBytes(StandardCharsets.UTF_8));
+    assertTrue(answer.startsWith("//EX") && answer.contains("OrchestraGwtException"), answer);
   }
 
   /** The row showing the process of that name (the Name column is column 1), or null. */
