@@ -1075,7 +1075,8 @@ public class OrchestraManagementServlet extends OrchestraGwtServlet implements
   }
 
   /**
-   * This methods get content of file which name is "filename", then deletes the file.
+   * This methods get content of file which name is "filename", then deletes the file. Only a file
+   * of the server's temporary folder, where uploads lie, is read.
    * 
    * @param filename
    *            The filename.
@@ -1085,6 +1086,10 @@ public class OrchestraManagementServlet extends OrchestraGwtServlet implements
     byte[] buffer;
     try {
       File file = new File(filename);
+      if (!file.getCanonicalPath().startsWith(
+          new File(System.getProperty("java.io.tmpdir")).getCanonicalPath() + File.separator)) {
+        throw new FileNotFoundException(filename + " is not in the temporary folder");
+      }
       buffer = new byte[(int) file.length()];
       FileInputStream fis = new FileInputStream(file);
       try {
@@ -1249,6 +1254,9 @@ public String getSerializedDesignerModel(String processId)
 				byte[] importResource = OrchestraManagementServlet.this
 						.getAPI(QueryDefinitionAPI.class).getProcessResource(new ProcessDefinitionUUID(processId), anImport.getLocation());
 				File fileImport = new File(processDir, anImport.getLocation());
+				if (!fileImport.getCanonicalPath().startsWith(processDir.getCanonicalPath() + File.separator)) {
+					throw new IOException("Import " + anImport.getLocation() + " is not in the process folder");
+				}
 				Misc.write(importResource, fileImport);
 			}
 			return Base64.encodeToString(DesignerModelUtils.getSerializedDesignerModel(definitions, processModel.getAbsolutePath()), false);

@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -65,6 +66,11 @@ class ProcessesTest extends ServerTestBase {
     assertNull(servlet.getSerializedDesignerModel(v1.getProcessId()), "no process.bpmn entry");
 
     assertThrows(OrchestraGwtException.class, () -> deployBytes("not a bar".getBytes()));
+    // a file outside the temporary folder, where uploads lie, is neither deployed nor deleted
+    File outside = File.createTempFile("bar", ".zip", new File(System.getProperty("user.home")));
+    Files.write(outside.toPath(), zip("process.bpel", bpel("procDeploy", "<empty name='e'/>")));
+    assertThrows(OrchestraGwtException.class, () -> servlet.deployToOrchestra(outside.getAbsolutePath()));
+    assertTrue(outside.delete(), "the file is kept");
     assertThrows(OrchestraGwtException.class, () -> servlet.getProcess("process-unknown"));
   }
 
