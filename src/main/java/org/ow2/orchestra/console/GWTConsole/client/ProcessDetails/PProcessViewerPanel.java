@@ -269,6 +269,8 @@ public class PProcessViewerPanel {
 		for(MInstanceActivity activity : instanceActivities) {
 			data += activity.getInstanceActivityName() + "#" + activity.getInstanceActivityState() + "##";
 		}
+		// Kept for the Flash object when it is built later, encoded as the model is.
+		instanceData = URL.encodeQueryString(data);
 
         setInstanceDataInBPMNView(data, getBPMNViewerId());
     }

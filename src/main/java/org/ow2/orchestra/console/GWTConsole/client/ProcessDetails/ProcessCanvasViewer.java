@@ -291,7 +291,7 @@ public class ProcessCanvasViewer extends Composite {
 
 		// The scope is as tall as the taller of its main content and its handler column.
 		int totalHeight = Math.max(height, subActivityHeight);
-		int totalWidth = Math.max(width, 20 + childCanvas.getWidth() + subActivityWidth);
+		int totalWidth = width + subActivityWidth;
 		canvas.setCoordinateSpaceHeight(totalHeight);
 		canvas.setCoordinateSpaceWidth(totalWidth);
 
@@ -802,7 +802,7 @@ public class ProcessCanvasViewer extends Composite {
 	}
 
 	/**
-	 * Lays out flow children in rows by link depth from getFlowLevel, with level 0 on top and each
+	 * Lays out flow children in rows by link depth from getFlowLevel, with the lowest on top and each
 	 * row centred. Within a row the order follows HashMap iteration, not the children list.
 	 */
 	private ActivityCanvas drawFlowCanvas(final MProcessActivity currentActivity, final Map<String, MProcessActivity> activities) {
@@ -877,8 +877,9 @@ public class ProcessCanvasViewer extends Composite {
 			verticalPosition += 20;
 		}
 
-		// TreeSet sorts the levels ascending, so level 0 is placed first, at the top.
-		for (int level : new TreeSet<Integer>(activitiesLevel.values())) {
+		// TreeSet sorts the levels of this flow's children ascending, so the lowest is placed
+		// first, at the top.
+		for (int level : new TreeSet<Integer>(levelWidth.keySet())) {
 			// Centres the row. Example: width 300 and row width 210 start at 10 + 45 = 55.
 			horizontalPosition = 10 + (width - levelWidth.get(level)) / 2;
 			for (Map.Entry<String, ActivityCanvas> childCanvas : children.entrySet()) {
@@ -1350,11 +1351,11 @@ public class ProcessCanvasViewer extends Composite {
 				canvas.getContext2d().setFillStyle(CssColor.make("#000000"));
 				drawArrow(canvas, horizontalPosition + childCanvas.getWidth() / 2, verticalPosition + 20,
 						horizontalPosition + childCanvas.getWidth() / 2, verticalPosition + 40);
-				// The branch is placed at y = 90, which equals verticalPosition + 40 without
-				// documentation, where the short arrow under the icon ends.
-				canvas.getContext2d().drawImage(childCanvas.getCanvas().getCanvasElement(), horizontalPosition, 90);
+				// The branch is placed at verticalPosition + 40, where the short arrow under the
+				// icon ends.
+				canvas.getContext2d().drawImage(childCanvas.getCanvas().getCanvasElement(), horizontalPosition, verticalPosition + 40);
 				childCanvas.setPosX(horizontalPosition);
-				childCanvas.setPosY(90);
+				childCanvas.setPosY(verticalPosition + 40);
 				canvas.getContext2d().setStrokeStyle(CssColor.make("#00c800"));
 				canvas.getContext2d().setFillStyle(CssColor.make("#00c800"));
 				drawArrow(canvas, horizontalPosition + childCanvas.getWidth() / 2, verticalPosition + 40

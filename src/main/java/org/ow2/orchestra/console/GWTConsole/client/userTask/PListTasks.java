@@ -455,7 +455,10 @@ public class PListTasks
     public void setSelectedTask( MTask selectedTask )
     {
         // For a non-null task, the panel stays as it was until the response sets it again.
-        view.getDetails().setVisible( selectedTask!=null );
+        if ( selectedTask == null )
+        {
+            view.getDetails().setVisible( false );
+        }
         // Retrieve details
         if ( selectedTask != null )
         {
