@@ -22,7 +22,7 @@ import org.ow2.orchestra.facade.uuid.ProcessInstanceUUID;
 import org.ow2.orchestra.standin.StandInEngine;
 
 /**
- * Instances (issue 5), by RPC: lists, paged list, one instance, its activities, its actions.
+ * Instances, by RPC: lists, paged list, one instance, its activities, its actions.
  */
 class InstancesTest extends ServerTestBase {
 

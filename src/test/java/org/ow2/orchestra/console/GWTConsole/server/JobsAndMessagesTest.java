@@ -20,7 +20,7 @@ import org.ow2.orchestra.facade.exception.ProcessNotFoundException;
 import org.ow2.orchestra.standin.StandInEngine;
 
 /**
- * Failed jobs and pending messages (issue 6), by RPC.
+ * Failed jobs and pending messages, by RPC.
  */
 class JobsAndMessagesTest extends ServerTestBase {
 

@@ -28,7 +28,7 @@ import org.ow2.orchestra.console.GWTConsole.client.ListProcessActivity.MProcessA
 import org.ow2.orchestra.console.GWTConsole.client.ListProcessActivity.MProcessSubActivity;
 
 /**
- * Processes (issue 3): deploy, list, state changes and the activity definitions of a bar.
+ * Processes: deploy, list, state changes and the activity definitions of a bar.
  */
 class ProcessesTest extends ServerTestBase {
 

@@ -13,7 +13,7 @@ import org.ow2.orchestra.console.GWTConsole.client.userTask.MTask;
 import org.ow2.orchestra.console.GWTConsole.client.userTask.MTaskDetails;
 
 /**
- * Human tasks (issue 7), by RPC: the status rules, and the instance going on after complete.
+ * Human tasks, by RPC: the status rules, and the instance going on after complete.
  */
 class TasksTest extends ServerTestBase {
 
