@@ -24,7 +24,7 @@ import org.ow2.orchestra.console.GWTConsole.client.OrchestraManagementServicesAs
  */
 public class PProcessActivityCellTable {
 
-	protected OrchestraManagementServicesAsync orchestramanagement = (OrchestraManagementServicesAsync) GWT
+	protected OrchestraManagementServicesAsync orchestramanagement = GWT
 			.create(OrchestraManagementServices.class);
 	private final ListDataProvider<MProcessActivity> dataProvider = new ListDataProvider<MProcessActivity>();
 

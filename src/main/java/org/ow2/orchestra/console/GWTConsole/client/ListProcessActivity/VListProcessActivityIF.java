@@ -9,7 +9,7 @@ import org.ow2.orchestra.console.GWTConsole.client.ProcessDetails.VProcessDetail
  * Extends the process details view, so one view object serves the process table, the activities
  * table and PProcessViewerPanel.
  */
-public abstract interface VListProcessActivityIF extends VProcessDetailsIF {
+public interface VListProcessActivityIF extends VProcessDetailsIF {
     
     // Getters
     public ConsoleCellTable<MProcessActivity> getProcessActivitiesCellTable();

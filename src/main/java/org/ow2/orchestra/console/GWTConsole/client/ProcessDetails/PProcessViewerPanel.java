@@ -34,7 +34,7 @@ public class PProcessViewerPanel {
     /**
      * The service to call the server (GWT server side)
      */
-    private final OrchestraManagementServicesAsync orchestramanagement = (OrchestraManagementServicesAsync) GWT
+    private final OrchestraManagementServicesAsync orchestramanagement = GWT
             .create(OrchestraManagementServices.class);
 
     private final VProcessDetailsIF view;
@@ -189,12 +189,10 @@ public class PProcessViewerPanel {
                         + "<param name=\"movie\" value=\"console.swf\" />"
                         + "<param name=\"FlashVars\" value=\"data="
                         + urlEncodedResult
-                        + ""
                         + (instanceData != null ? "&instanceData=" + instanceData : "")
                         + "\"/>"
                         + " <embed src=\"console.swf\" FlashVars=\"data="
                         + urlEncodedResult
-                        + ""
                         + (instanceData != null ? "&instanceData=" + instanceData : "")
                         + "\""
                         + " name=\""

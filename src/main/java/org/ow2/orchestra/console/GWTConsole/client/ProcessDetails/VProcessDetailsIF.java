@@ -8,7 +8,7 @@ import com.google.gwt.user.client.ui.HTML;
  * Widgets driven by PProcessViewerPanel. The buttons panel must hold three RadioButtons whose form
  * values are deck indexes.
  */
-public abstract interface VProcessDetailsIF {
+public interface VProcessDetailsIF {
     
     // Getters
     public HTML getBpmnContent();
