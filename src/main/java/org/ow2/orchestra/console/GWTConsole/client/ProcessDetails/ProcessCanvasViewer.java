@@ -405,7 +405,7 @@ public class ProcessCanvasViewer extends Composite {
 						canvas.getContext2d().lineTo(4, 0);
 						canvas.getContext2d().closePath();
 						canvas.getContext2d().stroke();
-						canvas.getContext2d().rotate(-1.7453292519943295);
+						canvas.getContext2d().rotate(-5 * Math.PI / 9);
 						canvas.getContext2d().beginPath();
 						canvas.getContext2d().moveTo(0, 0);
 						canvas.getContext2d().lineTo(8, 0);
@@ -613,7 +613,7 @@ public class ProcessCanvasViewer extends Composite {
 		canvas.getContext2d().closePath();
 		canvas.getContext2d().stroke();
 
-		canvas.getContext2d().rotate(-1.7453292519943295);
+		canvas.getContext2d().rotate(-5 * Math.PI / 9);
 
 		canvas.getContext2d().beginPath();
 		canvas.getContext2d().moveTo(0, 0);
@@ -1306,7 +1306,7 @@ public class ProcessCanvasViewer extends Composite {
 					canvas.getContext2d().lineTo(4, 0);
 					canvas.getContext2d().closePath();
 					canvas.getContext2d().stroke();
-					canvas.getContext2d().rotate(-1.7453292519943295);
+					canvas.getContext2d().rotate(-5 * Math.PI / 9);
 					canvas.getContext2d().beginPath();
 					canvas.getContext2d().moveTo(0, 0);
 					canvas.getContext2d().lineTo(8, 0);
@@ -1396,7 +1396,7 @@ public class ProcessCanvasViewer extends Composite {
 		canvas.getContext2d().rotate(0.0);
 		canvas.getContext2d().translate(0, -6.0);
 		canvas.getContext2d().scale(0.6 / Math.sqrt(2), 0.6 / Math.sqrt(2));
-		canvas.getContext2d().rotate(0.9424777960769379);
+		canvas.getContext2d().rotate(3 * Math.PI / 10);
 		canvas.getContext2d().beginPath();
 		canvas.getContext2d().moveTo(0, 0);
 		canvas.getContext2d().lineTo(0, 7.05342302748);
@@ -1404,9 +1404,9 @@ public class ProcessCanvasViewer extends Composite {
 		canvas.getContext2d().restore();
 
 		canvas.getContext2d().save();
-		canvas.getContext2d().rotate(1.2566370614359172);
+		canvas.getContext2d().rotate(2 * Math.PI / 5);
 		canvas.getContext2d().translate(0, -6.0);
-		canvas.getContext2d().rotate(0.9424777960769379);
+		canvas.getContext2d().rotate(3 * Math.PI / 10);
 		canvas.getContext2d().beginPath();
 		canvas.getContext2d().moveTo(0, 0);
 		canvas.getContext2d().lineTo(0, 7.05342302748);
@@ -1414,9 +1414,9 @@ public class ProcessCanvasViewer extends Composite {
 		canvas.getContext2d().restore();
 
 		canvas.getContext2d().save();
-		canvas.getContext2d().rotate(2.5132741228718345);
+		canvas.getContext2d().rotate(4 * Math.PI / 5);
 		canvas.getContext2d().translate(0, -6.0);
-		canvas.getContext2d().rotate(0.9424777960769379);
+		canvas.getContext2d().rotate(3 * Math.PI / 10);
 		canvas.getContext2d().beginPath();
 		canvas.getContext2d().moveTo(0, 0);
 		canvas.getContext2d().lineTo(0, 7.05342302748);
@@ -1424,9 +1424,9 @@ public class ProcessCanvasViewer extends Composite {
 		canvas.getContext2d().restore();
 
 		canvas.getContext2d().save();
-		canvas.getContext2d().rotate(3.7699111843077517);
+		canvas.getContext2d().rotate(6 * Math.PI / 5);
 		canvas.getContext2d().translate(0, -6.0);
-		canvas.getContext2d().rotate(0.9424777960769379);
+		canvas.getContext2d().rotate(3 * Math.PI / 10);
 		canvas.getContext2d().beginPath();
 		canvas.getContext2d().moveTo(0, 0);
 		canvas.getContext2d().lineTo(0, 7.05342302748);
@@ -1434,9 +1434,9 @@ public class ProcessCanvasViewer extends Composite {
 		canvas.getContext2d().restore();
 
 		canvas.getContext2d().save();
-		canvas.getContext2d().rotate(5.026548245743669);
+		canvas.getContext2d().rotate(8 * Math.PI / 5);
 		canvas.getContext2d().translate(0, -6.0);
-		canvas.getContext2d().rotate(0.9424777960769379);
+		canvas.getContext2d().rotate(3 * Math.PI / 10);
 		canvas.getContext2d().beginPath();
 		canvas.getContext2d().moveTo(0, 0);
 		canvas.getContext2d().lineTo(0, 7.05342302748);
