@@ -395,19 +395,19 @@ public class PListTasks
                 {
                     // Get
                     String taskId = selectedTaskDetails.getTaskId();
-                    MTask m = null;
-                    // This is a linear match on task id. If the task is no longer listed, m stays
-                    // null and the details panel is hidden.
-                    for ( MTask t : tasks )
+                    MTask selectedTask = null;
+                    // This is a linear match on task id. If the task is no longer listed, selectedTask
+                    // stays null and the details panel is hidden.
+                    for ( MTask task : tasks )
                     {
-                        if ( t.getTaskId().equals( taskId ) )
+                        if ( task.getTaskId().equals( taskId ) )
                         {
-                            m = t;
+                            selectedTask = task;
                             break;
                         }
                     }
                     // Set
-                    setSelectedTask( m );
+                    setSelectedTask( selectedTask );
                 }
                 // This fires once the list and selection are updated. The details request started
                 // by setSelectedTask may still be pending.
