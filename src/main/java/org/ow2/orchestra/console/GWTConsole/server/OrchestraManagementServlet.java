@@ -296,7 +296,6 @@ public class OrchestraManagementServlet extends OrchestraGwtServlet implements
   @Override
   public final MProcess getProcess(final String processUUID) throws OrchestraGwtException {
 
-    MProcess p = null; // The process definition
     ProcessDefinition processDef = null;
     try {
       processDef = OrchestraManagementServlet.this.getAPI(
@@ -311,12 +310,11 @@ public class OrchestraManagementServlet extends OrchestraGwtServlet implements
           "OrchestraManagement - getProcesses : \n" + Misc.getStackTraceFrom(ex));
     }
     if (processDef != null) {
-      p = new MProcess(processDef.getUUID().toString(),
+      return new MProcess(processDef.getUUID().toString(),
           processDef.getName(), processDef.getNameSpace(),
           processDef.getVersion(), processDef.getDeployedDate(),
           processDef.getUndeployedDate(),
           processDef.getState().toString().toLowerCase());
-      return p;
     } else {
       Misc.fastDynamicLog(LOG, Level.SEVERE,
           "OrchestraManagement - getProcess :"
@@ -540,7 +538,6 @@ public class OrchestraManagementServlet extends OrchestraGwtServlet implements
   @Override
   public final MInstance getInstance(final String instanceId) throws OrchestraGwtException {
 
-    MInstance i = null; // The process instance to return
     if(instanceId == null || instanceId.equals("")){
       return null;
     }
@@ -576,7 +573,7 @@ public class OrchestraManagementServlet extends OrchestraGwtServlet implements
       processName = searchProcessName(null,
           processInstance.getProcessDefinitionUUID());
 
-      i = new MInstance(
+      return new MInstance(
         // uuid
         processInstance.getUUID().toString(),
         // parent process uuid
@@ -591,8 +588,6 @@ public class OrchestraManagementServlet extends OrchestraGwtServlet implements
         processInstance.getProcessInstanceStateUpdate().get(
           processInstance.getProcessInstanceStateUpdate().size() - 1)
           .getDate());
-
-      return i;
     } else {
       Misc.fastDynamicLog(LOG, Level.SEVERE,
           "OrchestraManagement - getInstance "
@@ -614,7 +609,6 @@ public class OrchestraManagementServlet extends OrchestraGwtServlet implements
    */
   @Override
   public final MInstanceActivity getActivity(final String activityId) throws OrchestraGwtException {
-    MInstanceActivity instanceActivity = null; // The activity instance to return
     ActivityInstance activityInstance = null;
     String activityName = null;
 
@@ -656,14 +650,13 @@ public class OrchestraManagementServlet extends OrchestraGwtServlet implements
     }
 
     if (activityName != null) {
-      instanceActivity = new MInstanceActivity(
+      return new MInstanceActivity(
         activityInstance.getUUID().toString(),
         activityInstance.getDefinitionUUID().toString(),
         activityName, activityInstance.getType().toString(),
         activityInstance.getState().toString(),
         activityInstance.getStartedDate(),
         activityInstance.getEndedDate());
-      return instanceActivity;
     } else {
       Misc.fastDynamicLog(LOG, Level.SEVERE,
           "OrchestraManagement - getActivity "
